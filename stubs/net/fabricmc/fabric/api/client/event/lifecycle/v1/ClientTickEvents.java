@@ -1,0 +1,15 @@
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+/** Stand-in for Fabric API's client tick events. */
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>();
+
+    private ClientTickEvents() {}
+
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}

@@ -1,0 +1,4 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's text formatting codes. */
+public enum ChatFormatting { YELLOW }
