@@ -58,10 +58,10 @@ class LitematicConverterTest {
 
     @Test
     void valuesCrossingALongAndStructuresOver16ArePacked() throws Exception {
-        // 5 palette entries take 3 bits, so cell 21 starts at bit 63 and ends in the second long.
+        // 5 palette entries take 3 bits, so cell 21 (value 3) starts at bit 63 and ends in the second long.
         String[] palette = {"minecraft:air", "minecraft:stone", "minecraft:dirt", "minecraft:sand", "minecraft:glass"};
         int[] cells = new int[17 * 2];
-        for (int i = 0; i < cells.length; i++) cells[i] = i % 5;
+        for (int i = 0; i < cells.length; i++) cells[i] = (i + 2) % 5;
         Path file = Litematic.write(gameDir.resolve("wide.litematic"),
             Litematic.root("Wide", Litematic.region(new int[] {17, 2, 1}, palette, cells)));
 
