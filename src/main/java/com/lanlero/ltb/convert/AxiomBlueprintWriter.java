@@ -118,9 +118,9 @@ public final class AxiomBlueprintWriter {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(baos);
         writeNamedRoot(blockData, new DataOutputStream(gzip));
-        // finish() writes the gzip trailer. Without it the bytes taken below would be a truncated
-        // stream.
-        gzip.finish();
+        // close() writes the gzip trailer and frees the deflater. Without the trailer the bytes taken
+        // below would be a truncated stream.
+        gzip.close();
         return baos.toByteArray();
     }
 
