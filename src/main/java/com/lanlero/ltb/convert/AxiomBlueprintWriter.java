@@ -116,7 +116,7 @@ public final class AxiomBlueprintWriter {
         if (s.dataVersion > 0) blockData.put("DataVersion", IntTag.valueOf(s.dataVersion));
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(baos);
+        GZIPOutputStream gzip = new GZIPOutputStream(baos);
         writeNamedRoot(blockData, new DataOutputStream(gzip));
         // close() writes the gzip trailer and frees the deflater. Without the trailer the bytes taken
         // below would be a truncated stream.
@@ -151,9 +151,9 @@ public final class AxiomBlueprintWriter {
         ListTag paletteTag = new ListTag();
         for (Integer token : tokenToLocal.keySet()) {
             if (token == VOID_TOKEN) {
-                CompoundTag void2 = new CompoundTag();
-                void2.putString("Name", STRUCTURE_VOID);
-                paletteTag.add(void2);
+                CompoundTag voidState = new CompoundTag();
+                voidState.putString("Name", STRUCTURE_VOID);
+                paletteTag.add(voidState);
             } else {
                 // Copied so the written palette does not share tag instances with the loaded
                 // structure.
