@@ -21,6 +21,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
 import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Writes an Axiom {@code .bp} blueprint, keeping the {@code DataVersion} of the source schematic.
@@ -213,9 +214,8 @@ public final class AxiomBlueprintWriter {
 
     /** Write a root NBT compound: tag type, empty name, then the payload. */
     private static void writeNamedRoot(CompoundTag nbt, DataOutput out) throws IOException {
-        // 10 is the NBT compound type id. nbt.write emits only the payload, so the type and root
-        // name must come first.
-        out.writeByte(10);            // TAG_Compound
+        // nbt.write emits only the payload, so the type and root name must come first.
+        out.writeByte(Tag.TAG_COMPOUND);
         out.writeUTF("");             // empty root name
         nbt.write(out);
     }
