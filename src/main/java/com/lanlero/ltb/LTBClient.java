@@ -1,6 +1,7 @@
 package com.lanlero.ltb;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.lanlero.ltb.gui.ConverterScreen;
 
@@ -47,8 +48,7 @@ public class LTBClient implements ClientModInitializer {
                 // when any screen is showing, so it has to run after the chat screen that sent the
                 // command is gone.
                 client.schedule(() -> openConverter(client));
-                // Brigadier success result.
-                return 1;
+                return Command.SINGLE_SUCCESS;
             }));
     }
 
